@@ -95,7 +95,7 @@ public class BaseActivity extends QKCocos2dxActivity implements CompoundButton.O
             // LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES 窗口允许延伸到屏幕短边上的刘海区域
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
-        dg2System.PreGetSafeAreaNew(this);
+        BaseUtils.PreGetSafeAreaNew(this);
     }
 
     public void initSdkAgain(BaseActivity activity) {
@@ -205,6 +205,7 @@ public class BaseActivity extends QKCocos2dxActivity implements CompoundButton.O
         {
             sJavaToCppBridge = new JavaToCppBridge();
             JavaToCppBridge.init(BaseActivity.this);
+            new BaseUtils().init(BaseActivity.this);
         }
         JavaToCppBridge.setNeedPermission(permissionArray);
         JavaToCppBridge.setQuickActivity(this);
