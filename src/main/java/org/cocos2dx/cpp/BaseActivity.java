@@ -180,8 +180,8 @@ public class BaseActivity extends QKCocos2dxActivity implements CompoundButton.O
         boolean isAgree = shared.getBoolean(keyStr, false);
         Log.d(TAG, "onResume: isAgree " + isAgree);
         // The consent dialog comes back on every resume until agreement is stored, so leaving and
-        // returning cannot skip it.
-        if (!isAgree) {
+        // returning cannot skip it. A non-root instance built no dialog and shows none.
+        if (!isAgree && m_AlertCheckBoxBuilder != null) {
             showCheckBoxAltertDialog();
         }
     }
@@ -281,6 +281,13 @@ public class BaseActivity extends QKCocos2dxActivity implements CompoundButton.O
             public void onClick(DialogInterface dialog, int which) {
                 // Closing the tip returns to the consent dialog, which was dismissed by its own
                 // button click.
+                showCheckBoxAltertDialog();
+            }
+        });
+        // A back press on the tip returns to the consent dialog too.
+        m_TipBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 showCheckBoxAltertDialog();
             }
         });

@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -136,7 +137,12 @@ public class JavaToCppBridge{
         String baseJumpUrl = "mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26jump_from%3Dwebapi%26k%3D" + key;
         Intent intent = new Intent();
         intent.setData(Uri.parse(baseJumpUrl));
-        sActivity.startActivity(intent);
+        // With no app for the link on the device, nothing opens.
+        try {
+            sActivity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void setClipBord(final String content) {

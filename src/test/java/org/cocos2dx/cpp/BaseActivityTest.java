@@ -90,6 +90,10 @@ public class BaseActivityTest {
         assertFalse(agreed());
         click(tip, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(consent.isShowing());
+        click(consent, DialogInterface.BUTTON_NEGATIVE);
+        tip.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(consent.isShowing());
 
         checkBox.setChecked(true);
         click(consent, DialogInterface.BUTTON_NEGATIVE);
@@ -111,6 +115,11 @@ public class BaseActivityTest {
         assertFalse(consent.isShowing());
         fresh.resume();
         assertTrue(consent.isShowing());
+
+        ActivityController<BaseActivity> second = Robolectric.buildActivity(BaseActivity.class);
+        shadowOf(second.get()).setIsTaskRoot(false);
+        second.setup().pause().resume();
+        assertSame(consent, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
