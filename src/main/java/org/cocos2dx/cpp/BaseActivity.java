@@ -70,7 +70,7 @@ public class BaseActivity extends QKCocos2dxActivity implements CompoundButton.O
         createTipDialog();
         createCheckBoxDialog();
 
-        SharedPreferences shared = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences shared = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // A missing key reads as false, so a fresh install always shows the consent dialog.
         boolean isAgree = shared.getBoolean(keyStr, false);
         Log.d(TAG, "onCreate: isAgree " + isAgree);
@@ -106,7 +106,7 @@ public class BaseActivity extends QKCocos2dxActivity implements CompoundButton.O
             return;
         }
 
-        SharedPreferences shared = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences shared = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         boolean isAgree = shared.getBoolean(keyStr, false);
         // The SDK is never initialised before agreement is stored, whoever calls this.
         if (!isAgree) {
@@ -176,7 +176,7 @@ public class BaseActivity extends QKCocos2dxActivity implements CompoundButton.O
     protected void onResume() {
         Log.d(TAG, "onResume: ");
         super.onResume();
-        SharedPreferences shared = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences shared = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         boolean isAgree = shared.getBoolean(keyStr, false);
         Log.d(TAG, "onResume: isAgree " + isAgree);
         // The consent dialog comes back on every resume until agreement is stored, so leaving and
@@ -199,9 +199,7 @@ public class BaseActivity extends QKCocos2dxActivity implements CompoundButton.O
 
     public void gotoNextPhase() {
         Log.d(TAG, "gotoNextPhase");
-        // This literal must equal keyStr. onCreate, onResume and initSdkAgain read agreement under
-        // keyStr from PREFS_NAME, and this is the only place in this class that stores it.
-        Cocos2dxHelper.setBoolForKey("isAgreePrivacy", true);
+        Cocos2dxHelper.setBoolForKey(keyStr, true);
         {
             sJavaToCppBridge = new JavaToCppBridge();
             JavaToCppBridge.init(BaseActivity.this);
