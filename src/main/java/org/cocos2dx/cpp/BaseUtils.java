@@ -68,8 +68,7 @@ public class BaseUtils {
 	}
 	
 	public static String getClipBord() {
-		String result = "unhandle case getClipBord";
-        return result;
+		return "unhandle case getClipBord";
 	}
 	
 	private static String[] toaddPermission = new String[0];

@@ -101,7 +101,7 @@ public class JavaToCppBridge{
             // True means only that a request was started. The user's answer arrives later through
             // the activity's permission callback with request code 1.
             if (!permissionList.isEmpty()) {
-                toaddPermission = (String[]) (permissionList.toArray(new String[permissionList.size()]));
+                toaddPermission = permissionList.toArray(new String[permissionList.size()]);
                 Log.d(TAG, "to add Permission:" + permissionList.get(0));
                 ActivityCompat.requestPermissions(JavaToCppBridge.getActivity(), toaddPermission, 1);
                 return true;
