@@ -81,16 +81,16 @@ public class BaseUtils {
 	}
 	public static boolean isPermissionOK(Activity activity){
 		Log.d(TAG,"isPermissionOK:");
-		List<String> mPermissionList = new ArrayList<>();
+		List<String> permissionList = new ArrayList<>();
 		for (int i = 0; i < permissionArray.length; i++) {
 			String permission = permissionArray[i];
 			int hasPermission = ActivityCompat.checkSelfPermission(activity, permission);
 			if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-				mPermissionList.add(permission);
+				permissionList.add(permission);
 			}
 		}
 		// An empty permission list counts as all granted.
-		if (mPermissionList.isEmpty()) {
+		if (permissionList.isEmpty()) {
 			Log.d(TAG,"isPermissionOK: true");
 			return true;
 		} else {
@@ -106,20 +106,20 @@ public class BaseUtils {
 	public static boolean requestPermissionIfNecessary() {
 		Log.d(TAG,"requestPermissionIfNecessary permissionArray " + permissionArray.length);
 			try {
-				List<String> mPermissionList = new ArrayList<>();
+				List<String> permissionList = new ArrayList<>();
 				for (int i = 0; i < permissionArray.length; i++) {
 					String permission = permissionArray[i];
 					Log.d(TAG,"requestPermissionIfNecessary:" + permission);
 					int hasPermission = ActivityCompat.checkSelfPermission(sActivity, permission);
 					if (hasPermission != PackageManager.PERMISSION_GRANTED) {
-						mPermissionList.add(permission);
+						permissionList.add(permission);
 					}
 				}
-				if (mPermissionList.isEmpty()) {
+				if (permissionList.isEmpty()) {
 					return false;
 				} else {
-					toaddPermission = mPermissionList.toArray(new String[mPermissionList.size()]);
-					Log.d(TAG,"to add Permission:" + mPermissionList.get(0));
+					toaddPermission = permissionList.toArray(new String[permissionList.size()]);
+					Log.d(TAG,"to add Permission:" + permissionList.get(0));
 					ActivityCompat.requestPermissions(sActivity, toaddPermission, 1);
 					return true;
 				}
