@@ -11,7 +11,6 @@ public class BaseSplashActivity extends GameSplashActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    TAG = BaseSplashActivity.class.getSimpleName();
     super.onCreate(savedInstanceState);
     Log.d(TAG, "onCreate: ");
 
