@@ -200,11 +200,9 @@ public class BaseActivity extends QKCocos2dxActivity implements CompoundButton.O
     public void gotoNextPhase() {
         Log.d(TAG, "gotoNextPhase");
         Cocos2dxHelper.setBoolForKey(keyStr, true);
-        {
-            sJavaToCppBridge = new JavaToCppBridge();
-            JavaToCppBridge.init(BaseActivity.this);
-            new BaseUtils().init(BaseActivity.this);
-        }
+        sJavaToCppBridge = new JavaToCppBridge();
+        JavaToCppBridge.init(BaseActivity.this);
+        new BaseUtils().init(BaseActivity.this);
         JavaToCppBridge.setNeedPermission(permissionArray);
         JavaToCppBridge.setQuickActivity(this);
         // When something is missing, only the ungranted permissions are requested, and the answer
